@@ -377,11 +377,11 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Call
 
     @Override
     public void downloadVideoFinish(String path) {
-        String strFile = "file:///storage/emulated/0/videodownloader/" + path;
+        String strFile = "file://" + FragmentDownloaded.PATH + "/" + path;
         Uri uri = Uri.parse(strFile);
 
-        // Asks the media scanner to index the new file so it shows up in media apps. The path
-        // assumes the downloader saves under videodownloader on primary storage.
+        // Asks the media scanner to index the new file so it shows up in media apps. The file
+        // lies in FragmentDownloaded.PATH, where the downloader saves it.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
         getActivity().sendBroadcast(intent);
         Toast.makeText(getActivity(), getResources().getString(R.string.download_finish), Toast.LENGTH_SHORT).show();

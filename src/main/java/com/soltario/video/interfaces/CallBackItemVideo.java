@@ -1,0 +1,7 @@
+package com.soltario.video.interfaces;
+
+public interface CallBackItemVideo {
+    void getLinkSuccess(String link);
+
+    void getLinkFail();
+}
