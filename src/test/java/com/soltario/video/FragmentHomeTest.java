@@ -55,8 +55,9 @@ public class FragmentHomeTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         serve("/page", ("<meta property=\"og:video\" content=\"" + base + "/video.mp4?a=1&amp;b=2\">").getBytes());
-        serve("/facebook-hd", ("{\"sd_src\":\"" + base.replace("/", "\\/") + "\\/sd.mp4\",\"hd_src\":\"" + base.replace("/", "\\/") + "\\/hd.mp4\"}").getBytes());
-        serve("/facebook-sd", ("{sd_src:\"" + base.replace("/", "\\/") + "\\/sd.mp4\"}").getBytes());
+        String escaped = base.replace("/", "\\/");
+        serve("/facebook-hd", ("{\"sd_src\":\"" + escaped + "\\/sd.mp4\",\"hd_src\":\"" + escaped + "\\/hd.mp4\"}").getBytes());
+        serve("/facebook-sd", ("{sd_src:\"" + escaped + "\\/sd.mp4\"}").getBytes());
         serve("/facebook-none", "{}".getBytes());
         serve("/empty", "<html></html>".getBytes());
         Arrays.fill(video, (byte) 7);

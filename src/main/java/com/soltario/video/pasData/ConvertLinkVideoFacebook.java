@@ -12,13 +12,12 @@ public class ConvertLinkVideoFacebook extends ConvertLinkVideo {
 
     @Override
     protected String findVideoLink(String page) {
-        Matcher matcher = HD_SRC.matcher(page);
-        if (!matcher.find()) {
-            matcher = SD_SRC.matcher(page);
-            if (!matcher.find()) {
-                return null;
+        for (Pattern source : new Pattern[]{HD_SRC, SD_SRC}) {
+            Matcher matcher = source.matcher(page);
+            if (matcher.find()) {
+                return matcher.group(1).replace("\\/", "/");
             }
         }
-        return matcher.group(1).replace("\\/", "/");
+        return null;
     }
 }

@@ -19,14 +19,11 @@ import java.net.URL;
  */
 public class DownloadVideoAsyn extends AsyncTask<String, Integer, Boolean> {
     private String fileName;
-    private int type;
-    private Context context;
     private EventDownloadVideoCallBack callBack;
 
+    // The caller's type and context are not needed to download.
     public DownloadVideoAsyn(String fileName, int type, Context context) {
         this.fileName = fileName;
-        this.type = type;
-        this.context = context;
     }
 
     public void setCallBack(EventDownloadVideoCallBack callBack) {
