@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
@@ -33,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -43,13 +46,14 @@ import java.io.RandomAccessFile;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentDownloadedTest {
     private static final String AUTHORITY = "sn.free.downloadvideo.social.fileprovider";
-    private final File folder = new File(FragmentDownloaded.PATH);
+    private File folder;
     private Activity activity;
     private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
         activity = SplatActivityTest.start();
+        folder = new File(FragmentDownloaded.PATH);
         new File(folder, "folder").mkdirs();
         long now = System.currentTimeMillis();
         addFile("old.mp4", 2048, now - 3_600_000 * 3);
@@ -77,7 +81,6 @@ public class FragmentDownloadedTest {
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.img_menu).performClick();
         PopupMenu popupMenu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popupMenu).getOnMenuItemClickListener().onMenuItemClick(popupMenu.getMenu().findItem(item));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -96,6 +99,19 @@ public class FragmentDownloadedTest {
         click(activity, R.id.tv_home);
         click(activity, R.id.tv_downloaded);
         waitFor(() -> activity.findViewById(R.id.tv_empty_video).getVisibility() == View.VISIBLE);
+
+        // A folder that cannot be listed shows no videos, with the reload run where it throws.
+        new File(folder, "folder").delete();
+        folder.delete();
+        try {
+            folder.createNewFile();
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            click(activity, R.id.tv_home);
+            click(activity, R.id.tv_downloaded);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty_video).getVisibility());
+        } finally {
+            folder.delete();
+        }
     }
 
     @Test
@@ -105,6 +121,10 @@ public class FragmentDownloadedTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
         assertEquals(AUTHORITY, view.getData().getAuthority());
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Uri.fromFile(new File(folder, "new.mp4")), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test
@@ -129,9 +149,12 @@ public class FragmentDownloadedTest {
 
     @Test
     public void deleteRemovesTheFileOrShowsTheError() throws Exception {
+        // The reload runs where it is started, so the rows' list must wait for the UI thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         menu(0, R.id.menu_delete);
         assertEquals(activity.getString(R.string.delete_finish), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(folder, "new.mp4").exists());
+        assertEquals(3, list.getAdapter().getItemCount());
         waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
 
         new File(folder, "middle.mp4").delete();

@@ -104,7 +104,7 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         lvDownloaded.setLayoutManager(linearLayoutManager);
         // The adapter shares this arrayList instance. LoadAsync clears and refills it in place
-        // before notifying, so the field must never be reassigned.
+        // on the UI thread before notifying, so the field must never be reassigned.
         adapterVideosDownloaded = new AdapterVideosDownloaded(arrayList, getActivity());
         adapterVideosDownloaded.setCallBack(this);
         lvDownloaded.setAdapter(adapterVideosDownloaded);
@@ -119,7 +119,7 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(contentUri, "video/*");
         } else {
-            intent.setDataAndType(Uri.parse(arrayList.get(pos).getLink()), "video/*");
+            intent.setDataAndType(Uri.fromFile(new File(arrayList.get(pos).getLink())), "video/*");
         }
         startActivity(intent);
     }
@@ -191,6 +191,9 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
     }
 
     private class LoadAsync extends AsyncTask<Void, Void, String> {
+        // Filled in the background and handed to the adapter's list on the UI thread.
+        private ArrayList<ItemViewDownloaded> items;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -201,20 +204,20 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
         protected String doInBackground(Void... voids) {
             File home = new File(PATH);
             File[] list = home.listFiles();
-            // The list is read only once the directory is known to exist. The return value ("OK"
-            // when empty, otherwise null) is not used by onPostExecute.
-            if (home.exists()) {
+            // The list is read only once the directory is known to exist and can be listed. The
+            // return value ("OK" when empty, otherwise null) is not used by onPostExecute.
+            if (home.exists() && list != null) {
 
                 if (list.length <= 0) {
                     Log.d("sizearrList", "0");
                     // An empty folder clears the list, so onPostExecute shows the empty-video
                     // label.
-                    arrayList.clear();
+                    items = new ArrayList<>();
                     return "OK";
                 } else {
                     Log.d("sizearrList", "2");
 
-                    arrayList.clear();
+                    items = new ArrayList<>();
                     // Newest files first
                     Arrays.sort(list, new Comparator() {
                         public int compare(Object o1, Object o2) {
@@ -243,7 +246,7 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
 
                             Date fileLastModified = getFileLastModified(path);
                             ItemViewDownloaded itemArraylist = new ItemViewDownloaded(title, path, fileLastModified, size);
-                            arrayList.add(itemArraylist);
+                            items.add(itemArraylist);
                         } else {
                             Log.d("myLog", "Do not add");
                         }
@@ -259,6 +262,10 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
 
             // Runs on the UI thread after the background reload. The empty label is shown only
             // when no files were found.
+            if (items != null) {
+                arrayList.clear();
+                arrayList.addAll(items);
+            }
             adapterVideosDownloaded.notifyDataSetChanged();
             Log.e("arrList", "" + arrayList.size());
             if (arrayList.size() == 0) {
@@ -298,7 +305,9 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
                 // The typed name is used as is, inside PATH. The list is reloaded afterwards to
                 // pick up the new name and timestamp order.
                 File newFile = new File(PATH, edtName.getText().toString());
-                file.renameTo(newFile);
+                if (!file.renameTo(newFile)) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.rename_error), Toast.LENGTH_SHORT).show();
+                }
                 LoadAsync load = new LoadAsync();
                 load.execute();
                 hideSoftKeyboard(getActivity(), edtName);

@@ -257,11 +257,13 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Call
             }
             break;
             case R.id.btn_cancel_download_web:
-                // Only resets the WebView and hides the card. linkVideoDownload keeps its last
-                // value.
-                MobileAds.initialize(getActivity(), getResources().getString(R.string.id_mobile));
-                AdRequest adRequestBanner = new AdRequest.Builder().build();
-                adView.loadAd(adRequestBanner);
+                // Reloads the banner when ads are on, resets the WebView and hides the card.
+                // linkVideoDownload keeps its last value.
+                if (SplatActivity.STATUS_APP.equals("true")) {
+                    MobileAds.initialize(getActivity(), getResources().getString(R.string.id_mobile));
+                    AdRequest adRequestBanner = new AdRequest.Builder().build();
+                    adView.loadAd(adRequestBanner);
+                }
                 wvHome.loadUrl("https://www.google.com/");
                 cvLoad.setVisibility(View.GONE);
                 break;
@@ -284,7 +286,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Call
         String pasteData = "";
         ClipboardManager mClipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         try {
-            if (!mClipboardManager.hasPrimaryClip()) {
+            if (mClipboardManager.hasPrimaryClip()) {
                 pasteData = mClipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
                 if (pasteData.contains("https")) {
                     int index = pasteData.indexOf("https");
