@@ -67,10 +67,7 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-
-
-        View view = inflater.inflate(R.layout.fragment_downloaded, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_downloaded, container, false);
     }
 
     @Override
@@ -84,7 +81,7 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
     }
 
     private void initViews() {
-        adView = (AdView) getActivity().findViewById(R.id.adView);
+        adView = getActivity().findViewById(R.id.adView);
         // Ads are initialised and loaded only when STATUS_APP is exactly "true". Otherwise the
         // banner is hidden.
         if (SplatActivity.STATUS_APP.equals("true")) {
@@ -96,10 +93,10 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
         }else{
             adView.setVisibility(View.GONE);
         }
-        tvEmptyVideo = (TextView) getActivity().findViewById(R.id.tv_empty_video);
+        tvEmptyVideo = getActivity().findViewById(R.id.tv_empty_video);
         // Views are looked up on the activity, not the fragment's own view, so this must run after
         // the activity is created, as onActivityCreated does.
-        lvDownloaded = (RecyclerView) getActivity().findViewById(R.id.lv_downloaded);
+        lvDownloaded = getActivity().findViewById(R.id.lv_downloaded);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         lvDownloaded.setLayoutManager(linearLayoutManager);
@@ -219,13 +216,12 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
 
                     items = new ArrayList<>();
                     // Newest files first
-                    Arrays.sort(list, new Comparator() {
-                        public int compare(Object o1, Object o2) {
+                    Arrays.sort(list, new Comparator<File>() {
+                        public int compare(File o1, File o2) {
 
-                            if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                            if (o1.lastModified() > o2.lastModified()) {
                                 return -1;
-                            } else if (((File) o1).lastModified() < ((File) o2)
-                                    .lastModified()) {
+                            } else if (o1.lastModified() < o2.lastModified()) {
                                 return 1;
                             } else {
                                 return 0;
@@ -238,11 +234,11 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
                     for (File file : list) {
                         // Subdirectories are skipped, and only plain files become items.
                         if (!file.isDirectory()) {
-                            String title = "" + file.getName();
-                            String path = "" + file.getPath();
+                            String title = file.getName();
+                            String path = file.getPath();
                             // Size is in kilobytes, truncated by integer division before the float
                             // conversion: 1536 bytes gives 1, so 1.0.
-                            Float size = Float.parseFloat(String.valueOf(file.length() / 1024));
+                            Float size = (float) (file.length() / 1024);
 
                             Date fileLastModified = getFileLastModified(path);
                             ItemViewDownloaded itemArraylist = new ItemViewDownloaded(title, path, fileLastModified, size);
@@ -287,9 +283,9 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
         dialog.setContentView(R.layout.dialog_rename);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        EditText edtName = (EditText) dialog.findViewById(R.id.edt_rename);
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-        TextView tvRename = (TextView) dialog.findViewById(R.id.tv_rename);
+        EditText edtName = dialog.findViewById(R.id.edt_rename);
+        TextView tvCancel = dialog.findViewById(R.id.tv_cancel);
+        TextView tvRename = dialog.findViewById(R.id.tv_rename);
 
         showSoftKeyboard(getActivity());
         edtName.setText(title);
