@@ -135,7 +135,7 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
         // Built from PATH and the title rather than the item's link. This matches because
         // LoadAsync lists only files directly under PATH.
         file = new File(PATH, arrayList.get(pos).getTitle());
-         showDialogChecking(arrayList.get(pos).getTitle());
+         showDialogRename(arrayList.get(pos).getTitle());
     }
 
     @Override
@@ -278,7 +278,7 @@ public class FragmentDownloaded extends Fragment implements AdapterVideosDownloa
         }
     }
 
-    private void showDialogChecking(String title) {
+    private void showDialogRename(String title) {
         Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_rename);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
