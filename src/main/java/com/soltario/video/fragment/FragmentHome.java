@@ -63,7 +63,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Call
     private int check = 1;
     private String linkVideoDownload = "";
     private LinearLayout llSupportApp;
-    private TextView tvProcess;
+    private TextView tvProgress;
     private AdView adView, adView1;
 
     /**
@@ -373,7 +373,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Call
     private void showDiaLogDownloading() {
         dialogDownloading = new Dialog(getActivity());
         dialogDownloading.setContentView(R.layout.dialog_download);
-        tvProcess = dialogDownloading.findViewById(R.id.tv_progress_download);
+        tvProgress = dialogDownloading.findViewById(R.id.tv_progress_download);
         dialogDownloading.show();
     }
 
@@ -397,11 +397,11 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Call
     }
 
     @Override
-    public void updateProgress(int process) {
-        // Progress is shown as a percentage, for example "42 %". tvProcess comes from the
+    public void updateProgress(int progress) {
+        // Progress is shown as a percentage, for example "42 %". tvProgress comes from the
         // downloading dialog created just before the task's callback is set.
-        tvProcess.setText(process + " %");
-        Log.e("prosecsdfasvknadf;n", process + "");
+        tvProgress.setText(progress + " %");
+        Log.e("progress", progress + "");
     }
 
     @Override

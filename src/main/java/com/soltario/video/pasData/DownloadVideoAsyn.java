@@ -80,7 +80,7 @@ public class DownloadVideoAsyn extends AsyncTask<String, Integer, Boolean> {
     public interface EventDownloadVideoCallBack {
         void downloadVideoFinish(String path);
 
-        void updateProgress(int process);
+        void updateProgress(int progress);
 
         void downloadVideoFail(String path);
     }
